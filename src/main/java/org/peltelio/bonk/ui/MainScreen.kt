@@ -151,14 +151,14 @@ fun MainScreen(state: UiState) {
                         currentDir = state.currentDir,
                         sounds = state.sounds,
                         searchQuery = state.searchQuery,
-                        isAtRoot = state.currentDir.absolutePath == Globals.SOUNDS_DIR.absolutePath,
-                        onSearchChange = SoundboardController::setSearch,
-                        onFocusChange = { isSearchFocused = it },
+                        isHome = state.currentDir.absolutePath == Globals.SOUNDS_DIR.absolutePath,
+                        onSearch = SoundboardController::setSearch,
+                        onSearchFocusChange = { isSearchFocused = it },
                         onNavigate = SoundboardController::navigate,
                         onNavigateUp = SoundboardController::navigateUp,
-                        onRefresh = SoundboardController::playSound,
-                        onFavorite = SoundboardController::toggleFavorite,
-                        onRequestFocus = {
+                        onPlay = SoundboardController::playSound,
+                        onToggleFav = SoundboardController::toggleFavorite,
+                        onRequestRootFocus = {
                             focusManager.clearFocus()
                             requester.requestFocus()
                         },
@@ -220,8 +220,8 @@ fun MainScreen(state: UiState) {
                 ) {
                     SoundCard(
                         sound = dragDropState.draggedSound!!,
-                        onPlay = {},
-                        onFavorite = {}
+                        onClick = {},
+                        onToggleFav = {}
                     )
                 }
             }

@@ -36,7 +36,7 @@ fun SoundCard(
     // Directories get a lighter background, a folder icon and no favourite star. The rest of the
     // card keys off this one flag.
     val isDir = sound.file.isDirectory
-    val bg = if (isDir) AppColors.SurfaceLight else AppColors.Surface
+    val bg = if (isDir) AppColors.surfaceLight else AppColors.surface
 
     Card(
         backgroundColor = bg,
@@ -52,7 +52,7 @@ fun SoundCard(
             Icon(
                 if (isDir) Icons.Default.Folder else Icons.Default.MusicNote,
                 contentDescription = null,
-                tint = if (isDir) AppColors.Text else AppColors.Accent,
+                tint = if (isDir) AppColors.text else AppColors.accent,
                 modifier = Modifier.size(20.dp)
             )
             Spacer(Modifier.width(8.dp))
@@ -60,7 +60,7 @@ fun SoundCard(
             // right edge. One ellipsized line keeps long names inside the fixed 50dp height.
             Text(
                 text = sound.name,
-                color = AppColors.Text,
+                color = AppColors.text,
                 fontSize = 13.sp,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
@@ -74,7 +74,7 @@ fun SoundCard(
                     Icon(
                         if (sound.isFavorite) Icons.Default.Star else Icons.Default.StarBorder,
                         contentDescription = null,
-                        tint = if (sound.isFavorite) Color.Yellow else AppColors.TextDim,
+                        tint = if (sound.isFavorite) Color.Yellow else AppColors.textDim,
                         modifier = Modifier.size(16.dp)
                     )
                 }

@@ -14,9 +14,6 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
-import androidx.compose.material.Icon
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Reply
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -69,8 +66,8 @@ fun SoundBrowser(
             if (!isHome && searchQuery.isEmpty() && parentPath != null) {
                 item {
                     DropZone(
-                        targetPath = parentPath,
-                        onFileDropped = { dragged -> handleMoveFile(dragged, File(parentPath)) }
+                        id = parentPath,
+                        onDrop = { dragged -> handleMoveFile(dragged, File(parentPath)) }
                     ) { isTarget ->
                         Box {
                             Button(
@@ -80,7 +77,7 @@ fun SoundBrowser(
                                 },
                                 modifier = Modifier.height(50.dp).fillMaxWidth(),
                                 colors = ButtonDefaults.buttonColors(backgroundColor = AppColors.surfaceLight)
-                            ) { Icon(Icons.Default.Reply, null) }
+                            ) { ComposableSingletonsSoundBrowser.backButtonContent(this) }
                             // matchParentSize lets the hover tint cover the button without
                             // enlarging the Box.
                             if (isTarget) Box(modifier = Modifier.matchParentSize().background(AppColors.accent.copy(alpha = 0.3f)).border(2.dp, AppColors.accent))
@@ -94,8 +91,8 @@ fun SoundBrowser(
                 val file = sounds[sIdx]
                 if (file.file.isDirectory) {
                     DropZone(
-                        targetPath = file.file.absolutePath,
-                        onFileDropped = { dragged -> handleMoveFile(dragged, file.file) }
+                        id = file.file.absolutePath,
+                        onDrop = { dragged -> handleMoveFile(dragged, file.file) }
                     ) { isTarget ->
                         Box {
                             SoundCard(
@@ -108,7 +105,7 @@ fun SoundBrowser(
                     }
                 } else {
                     DraggableSound(
-                        file = file
+                        sound = file
                     ) { isDragging ->
                         Box(modifier = Modifier.alpha(if (isDragging) 0.3f else 1f)) {
                             SoundCard(
