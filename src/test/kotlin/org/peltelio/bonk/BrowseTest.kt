@@ -65,7 +65,7 @@ class BrowseTest {
     }
 
     @Test
-    fun starredSoundIsListedAndKeptAcrossRestarts() = runComposeUiTest {
+    fun starredSoundIsListedPlayableAndKeptAcrossRestarts() = runComposeUiTest {
         startBonk()
         writeWav(library("boing.wav"))
         SoundboardController.refreshFiles()
@@ -74,9 +74,12 @@ class BrowseTest {
         SoundboardController.load()
         waitForIdle()
         assertTrue(SoundboardController.state.sounds.single().isFavorite)
-        onAllNodesWithText("boing").assertCountEquals(2)
+        // The sidebar's card comes first: a click plays it, its star unmarks it.
+        onAllNodesWithText("boing")[0].performClick()
+        waitUntil(timeoutMillis = 3000) { SoundboardController.state.activeSounds.size == 1 }
+        onAllNodesWithText("boing").assertCountEquals(3)
         onAllNodesWithText("boing")[0].onChildren().filterToOne(hasClickAction()).performClick()
-        onAllNodesWithText("boing").assertCountEquals(1)
+        onAllNodesWithText("boing").assertCountEquals(2)
         assertEquals("", Globals.FAVORITES_FILE.readText())
     }
 

@@ -75,7 +75,7 @@ fun MainScreen(state: UiState) {
                     if (event.key == Key.Spacebar && event.type == KeyEventType.KeyDown) {
                         // Space is left to the search field while it has focus, so typing a space
                         // in a query never pauses playback. isSearchFocused is only updated
-                        // through SoundBrowser's onFocusChange.
+                        // through SoundBrowser's onSearchFocusChange.
                         if (!isSearchFocused) {
                             // With no active sounds the key is still consumed below, so focused
                             // children never see Space as a click.
