@@ -71,13 +71,12 @@ object SoundboardController {
             Globals.SOUNDS_DIR.walk().filter { isSound(it) && it.nameWithoutExtension.contains(query, ignoreCase = true) }.toList()
         }
         val sorted = files.sortedWith(compareBy({ !it.isDirectory }, { it.name.lowercase() }))
-        state = state.copy(sounds = sorted.map { file -> SoundFile(file, state.favorites.any { it.file == file }) })
+        state = state.copy(sounds = sorted.map { file -> SoundFile(file, isFavorite(file)) })
     }
 
     @Synchronized
     fun toggleFavorite(sound: SoundFile) {
-        val isFavorite = state.favorites.any { it.file == sound.file }
-        val favorites = if (isFavorite) state.favorites.filter { it.file != sound.file } else state.favorites + SoundFile(sound.file, isFavorite = true)
+        val favorites = if (isFavorite(sound.file)) state.favorites.filter { it.file != sound.file } else state.favorites + SoundFile(sound.file, isFavorite = true)
         state = state.copy(favorites = favorites)
         Globals.FAVORITES_FILE.writeText(favorites.joinToString("") { it.file.absolutePath + "\n" })
         refreshFiles()
@@ -86,7 +85,7 @@ object SoundboardController {
     @Synchronized
     fun deleteSound(sound: SoundFile) {
         sound.file.delete()
-        if (state.favorites.any { it.file == sound.file }) toggleFavorite(sound) else refreshFiles()
+        if (isFavorite(sound.file)) toggleFavorite(sound) else refreshFiles()
     }
 
     // Each play opens a clip of its own, so the same file can play several times at once. MP3 is
@@ -198,6 +197,8 @@ object SoundboardController {
         val gain = clip.getControl(FloatControl.Type.MASTER_GAIN) as FloatControl
         gain.value = (20 * log10(sound.volume / 100f * masterVolume / 100f)).coerceIn(gain.minimum, gain.maximum)
     }
+
+    private fun isFavorite(file: File) = state.favorites.any { it.file == file }
 
     private fun isSound(file: File) = file.isFile && file.extension.lowercase() in listOf("mp3", "wav")
 }
