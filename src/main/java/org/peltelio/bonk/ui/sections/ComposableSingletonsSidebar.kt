@@ -66,14 +66,14 @@ internal object ComposableSingletonsSidebar {
       } else {
         AppColors.surfaceLight.copy(alpha = 0.2f)
       }
-      val borderColor = if (isHovered) AppColors.danger else Color.Companion.Transparent
-      Box(modifier = Modifier.Companion.fillMaxSize().clip(RoundedCornerShape(6.dp)).background(bgColor).border(2.dp, borderColor, RoundedCornerShape(6.dp)), contentAlignment = Alignment.Companion.Center, content = {
-        Row(verticalAlignment = Alignment.Companion.CenterVertically, horizontalArrangement = Arrangement.Start, content = {
+      val borderColor = if (isHovered) AppColors.danger else Color.Transparent
+      Box(modifier = Modifier.fillMaxSize().clip(RoundedCornerShape(6.dp)).background(bgColor).border(2.dp, borderColor, RoundedCornerShape(6.dp)), contentAlignment = Alignment.Center) {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
           Icon(imageVector = Icons.Default.Delete, contentDescription = "Trash", tint = if (isHovered) AppColors.danger else AppColors.textDim)
-          Spacer(modifier = Modifier.Companion.width(8.dp))
+          Spacer(modifier = Modifier.width(8.dp))
           val label = if (isHovered) "Drop to Delete" else "Drag here to Delete"
-          Text(text = label, color = if (isHovered) AppColors.danger else AppColors.textDim, fontSize = 13.sp, fontWeight = FontWeight.Companion.SemiBold)
-        })
-      })
+          Text(text = label, color = if (isHovered) AppColors.danger else AppColors.textDim, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+        }
+      }
   }
 }
