@@ -87,31 +87,31 @@ fun SoundBrowser(
             }
             // Only directories accept drops and only plain files can be dragged, so moves always
             // carry files into folders.
-            items(sounds.size) { sIdx ->
-                val file = sounds[sIdx]
-                if (file.file.isDirectory) {
+            items(sounds.size) { index ->
+                val sound = sounds[index]
+                if (sound.file.isDirectory) {
                     DropZone(
-                        id = file.file.absolutePath,
-                        onDrop = { dragged -> handleMoveFile(dragged, file.file) }
+                        id = sound.file.absolutePath,
+                        onDrop = { dragged -> handleMoveFile(dragged, sound.file) }
                     ) { isTarget ->
                         Box {
                             SoundCard(
-                                file,
-                                { onRequestRootFocus(); onNavigate(file.file) },
-                                { onToggleFav(file) }
+                                sound,
+                                { onRequestRootFocus(); onNavigate(sound.file) },
+                                { onToggleFav(sound) }
                             )
                             if (isTarget) Box(modifier = Modifier.matchParentSize().background(AppColors.accent.copy(alpha = 0.3f)).border(2.dp, AppColors.accent))
                         }
                     }
                 } else {
                     DraggableSound(
-                        sound = file
+                        sound = sound
                     ) { isDragging ->
                         Box(modifier = Modifier.alpha(if (isDragging) 0.3f else 1f)) {
                             SoundCard(
-                                sound = file,
-                                onClick = { onRequestRootFocus(); onPlay(file) },
-                                onToggleFav = { onToggleFav(file) }
+                                sound = sound,
+                                onClick = { onRequestRootFocus(); onPlay(sound) },
+                                onToggleFav = { onToggleFav(sound) }
                             )
                         }
                     }
