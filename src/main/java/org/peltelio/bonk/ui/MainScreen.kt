@@ -211,8 +211,8 @@ fun MainScreen(state: UiState) {
                             // horizontally on the pointer and sits 25dp above it. At density 2.0
                             // that is (x - 150, y - 50) px.
                             IntOffset(
-                                (pos.x).toInt() - 75.dp.toPx().toInt(),
-                                (pos.y).toInt() - 25.dp.toPx().toInt()
+                                pos.x.toInt() - 75.dp.toPx().toInt(),
+                                pos.y.toInt() - 25.dp.toPx().toInt()
                             )
                         }
                         .alpha(0.8f)

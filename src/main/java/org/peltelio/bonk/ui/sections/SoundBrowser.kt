@@ -76,8 +76,9 @@ fun SoundBrowser(
                                     onNavigateUp()
                                 },
                                 modifier = Modifier.height(50.dp).fillMaxWidth(),
-                                colors = ButtonDefaults.buttonColors(backgroundColor = AppColors.surfaceLight)
-                            ) { ComposableSingletonsSoundBrowser.backButtonContent(this) }
+                                colors = ButtonDefaults.buttonColors(backgroundColor = AppColors.surfaceLight),
+                                content = ComposableSingletonsSoundBrowser.backButtonContent
+                            )
                             // matchParentSize lets the hover tint cover the button without
                             // enlarging the Box.
                             if (isTarget) Box(modifier = Modifier.matchParentSize().background(AppColors.accent.copy(alpha = 0.3f)).border(2.dp, AppColors.accent))
